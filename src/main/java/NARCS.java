@@ -32,6 +32,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -107,7 +108,8 @@ public class NARCS extends JFrame implements ActionListener, ChangeListener,
 
  public static void main (String arg[])
  {
-  new NARCS();
+  // Built on the event thread, so the window is not laid out while the file is still being read.
+  SwingUtilities.invokeLater (() -> new NARCS());
  }
 
 
