@@ -450,6 +450,8 @@ public class NARCS extends JFrame implements ActionListener, ChangeListener,
 
    if (tabbed_pane.getTabCount() >= 6)
       tabbed_pane.setSelectedIndex (5);
+   else
+      sample_size_panel.panelSelected();
 
    //  Enable the limited number of active menus
 

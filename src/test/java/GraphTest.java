@@ -71,6 +71,20 @@ public class GraphTest extends NarcsTestSupport {
     assertEquals(radiosondeTotal(4, 6), counts[1][0]);
   }
 
+  @Test public void aFileWithoutASixthTabOpensOnTheDrawnSampleSizeTab() throws Exception {
+    NARCS narcs = openNarcs(writeSummaryFile(folder.newFile(), 3));
+    assertEquals(0, tabs(narcs).getSelectedIndex());
+    SampleSizePanel panel = (SampleSizePanel) tabs(narcs).getComponentAt(0);
+    assertTrue(button(panel, "Daily").isSelected());
+
+    int[][] counts = (int[][]) field(find(panel, SampleSizeGraph.class, g -> true), "total_counts");
+    assertEquals(7, counts.length);
+    for (int d = 0; d < 7; d++) {
+      assertEquals(radiosondeTotal(d, d), counts[d][0]);
+      assertEquals(groupSize(1, d), counts[d][6]);
+    }
+  }
+
   @Test public void levelTabShowsCountWeightedStatisticsForTheChosenFilters() throws Exception {
     NARCS narcs = open();
     StatPanel panel = (StatPanel) tabs(narcs).getComponentAt(5);

@@ -54,7 +54,11 @@ public abstract class NarcsTestSupport {
   static int std(int g, int l, int d, int s, int c, int q) { return 500 + 100 * d + 10 * s + c + 100 * q; }
 
   static File writeSummaryFile(File file) throws IOException {
-    int levels = LEVELS.length;
+    return writeSummaryFile(file, LEVELS.length);
+  }
+
+  /** Writes the file with only the first levels of LEVELS. */
+  static File writeSummaryFile(File file, int levels) throws IOException {
     int groups = GROUPS.length;
     int header_length = 20 * 4 + levels * 44 + 8 + MAX_GROUPS * 4 + groups * 44;
     // Each record holds one block per group and an empty block.
@@ -139,7 +143,7 @@ public abstract class NarcsTestSupport {
       chooser.setSelectedFile(file.getAbsoluteFile());
       chooser.approveSelection();
     });
-    waitFor(() -> tabs(narcs).getTabCount() == LEVELS.length + 1);
+    waitFor(() -> tabs(narcs).getTabCount() > 0);
     return narcs;
   }
 
