@@ -467,10 +467,10 @@ public class GraphOptionsDialog extends JDialog implements ActionListener
 	 */
 	private boolean checkTextValues() // false means invalid text values somewhere!
 	{
-		// These starting values are never compared. A section compares min and max only while
-		// ok_values is still true, which means both of its fields parsed.
-		float min = -32768.0F;
-		float max = -32768.0F;
+		// Each section starts from NaN, which compares false, so min and max are compared only
+		// when both of that section's fields parsed.
+		float min = Float.NaN;
+		float max = Float.NaN;
 		boolean ok_values = true;
 
 		if (sample_size_manual_button.isSelected())
@@ -490,7 +490,7 @@ public class GraphOptionsDialog extends JDialog implements ActionListener
 				ok_values = false;
 			}
 			// Both fields go red because either one could be the wrong end of the range.
-			if (ok_values && min >= max) {
+			if (min >= max) {
 				sample_size_min_field.setBackground (Color.red);
 				sample_size_max_field.setBackground (Color.red);
 				ok_values = false;
@@ -498,6 +498,7 @@ public class GraphOptionsDialog extends JDialog implements ActionListener
 		}
 		if (temp_manual_button.isSelected())
 		{
+			min = max = Float.NaN;
 			try {
 				min = new Float (temp_min_field.getText()).floatValue();
 				temp_min_field.setBackground (text_background_color);
@@ -512,7 +513,7 @@ public class GraphOptionsDialog extends JDialog implements ActionListener
 				temp_max_field.setBackground (Color.red);
 				ok_values = false;
 			}
-			if (ok_values && min >= max) {
+			if (min >= max) {
 				temp_min_field.setBackground (Color.red);
 				temp_max_field.setBackground (Color.red);
 				ok_values = false;
@@ -520,6 +521,7 @@ public class GraphOptionsDialog extends JDialog implements ActionListener
 		}
 		if (wvap_manual_button.isSelected())
 		{
+			min = max = Float.NaN;
 			try {
 				min = new Float (wvap_min_field.getText()).floatValue();
 				wvap_min_field.setBackground (text_background_color);
@@ -534,7 +536,7 @@ public class GraphOptionsDialog extends JDialog implements ActionListener
 				wvap_max_field.setBackground (Color.red);
 				ok_values = false;
 			}
-			if (ok_values && min >= max) {
+			if (min >= max) {
 				wvap_min_field.setBackground (Color.red);
 				wvap_max_field.setBackground (Color.red);
 				ok_values = false;

@@ -176,7 +176,7 @@ public class LineSettingsDialog extends JDialog implements ActionListener {
 
     private void pickColor() {
         Color initial = line_color_field.getBackground();
-        Color c = JColorChooser.showDialog(new JFrame(),
+        Color c = JColorChooser.showDialog(this,
             "Choose Line Color", initial);
         // A cancelled chooser returns null; keep the current color then.
         if (c == null) {

@@ -459,6 +459,7 @@ public class NARCS extends JFrame implements ActionListener, ChangeListener,
    miPageSetup.setEnabled (true);
    miPrintPreview.setEnabled (true);
    miPrint.setEnabled (true);
+   miChangeLines.setEnabled (true);
   } catch (IOException ioe) {
          ioe.printStackTrace();
          // Any read error ends the program with status 1.
@@ -582,9 +583,9 @@ public class NARCS extends JFrame implements ActionListener, ChangeListener,
 
       //  Attempt to write to the selected file
 
+      Cursor off_cursor = getCursor();
       try
       {
-       Cursor off_cursor = getCursor();
        Cursor on_cursor = new Cursor (Cursor.WAIT_CURSOR);
        setCursor (on_cursor);
 
@@ -611,6 +612,7 @@ public class NARCS extends JFrame implements ActionListener, ChangeListener,
                               "the image: " + full_name;
              System.out.println (err_msg + "\n");
              e.printStackTrace();
+             setCursor (off_cursor);
             }
      }
  }
@@ -840,7 +842,7 @@ public class NARCS extends JFrame implements ActionListener, ChangeListener,
 
   miChangeLines = new JMenuItem ("Change Lines...");
   miChangeLines.addActionListener (this);
-  graph_menu.add (miChangeLines).setEnabled (true);
+  graph_menu.add (miChangeLines).setEnabled (false);
 
   //  Add the graph menu to the main menu bar and create the help menu
 

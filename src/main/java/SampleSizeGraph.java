@@ -254,7 +254,9 @@ public class SampleSizeGraph extends JPanel implements MouseListener, MouseMotio
       Graphics2D g2d = (Graphics2D)offscreen_image.getGraphics();
       drawGraph(g2d,0,0,w,h,true);
       g2d.dispose();
-      paintComponent(getGraphics());
+      Graphics screen = getGraphics();
+      paintComponent(screen);
+      if (screen != null) screen.dispose();
     }
   }
 
@@ -307,7 +309,7 @@ public class SampleSizeGraph extends JPanel implements MouseListener, MouseMotio
     if (write_to_addons) {
       date_positions = new int[number_of_x_points];
       for (int i=0; i < number_of_x_points; i++) { 
-        date_positions[i] = date_x_locations[i]+y_axis_width;
+        date_positions[i] = date_x_locations[i]+border+y_axis_width;
       }
     }
 
@@ -519,6 +521,7 @@ public class SampleSizeGraph extends JPanel implements MouseListener, MouseMotio
 
           line_vectors = new Vector();
 		  points = new Vector();
+          g.setColor(colors[c]);
 
           for (int i=0; i < number_of_x_points; i++) {
             if (total_counts[i][c] > 0) {
@@ -561,7 +564,6 @@ public class SampleSizeGraph extends JPanel implements MouseListener, MouseMotio
           }
 
 		  line_vectors.add(points);
-          g.setColor(colors[c]);
 
           for (int j=0; j < line_vectors.size(); j++) {
             points = (Vector) line_vectors.elementAt(j);
@@ -749,6 +751,7 @@ public class SampleSizeGraph extends JPanel implements MouseListener, MouseMotio
 
 
         RandomAccessFile file = new RandomAccessFile(file_name,"r");
+        try {
 
 		long position = header_length;
 	    int record_size, year, month_day, encoded_group, sub_record_count;
@@ -794,7 +797,9 @@ public class SampleSizeGraph extends JPanel implements MouseListener, MouseMotio
         }
 
 
-		file.close();
+        } finally {
+		  file.close();
+        }
 
 		// This must be set before findMinMax, which leaves the axis range unchanged while
 		// data_available is false.
@@ -851,7 +856,9 @@ public class SampleSizeGraph extends JPanel implements MouseListener, MouseMotio
       Graphics2D g2d = (Graphics2D)offscreen_image.getGraphics();
       drawGraph(g2d,0,0,width,height,true);
       g2d.dispose();
-      paintComponent(getGraphics());
+      Graphics screen = getGraphics();
+      paintComponent(screen);
+      if (screen != null) screen.dispose();
     }
 
 
@@ -941,12 +948,13 @@ public class SampleSizeGraph extends JPanel implements MouseListener, MouseMotio
       }
 
       number_of_x_points = 0;
-      Calendar duplicate_start_date = Calendar.getInstance();
+      Calendar duplicate_start_date = (Calendar)end_date.clone();
       duplicate_start_date.set((int)(dates[start_i]/10000),
                      (int)((dates[start_i]%10000)/100)-1,
                      (int)(dates[start_i]%100));
       // The number of weeks is counted in 7-day steps from the first record's own date up to the
-      // Saturday that closes the span.
+      // Saturday that closes the span. The clone carries end_date's time of day, so a first record
+      // on a Saturday still reaches that Saturday.
       while (!duplicate_start_date.after(end_date)) {
 		number_of_x_points++;
         duplicate_start_date.add(Calendar.DATE,7);

@@ -272,7 +272,9 @@ public class StatGraph extends JPanel
       Graphics2D g = (Graphics2D)offscreen_image.getGraphics();
       drawGraph( g, 0, 0, w, h, true);
       g.dispose();
-      paintComponent( getGraphics() );
+      Graphics screen = getGraphics();
+      paintComponent( screen );
+      if( screen != null ) screen.dispose();
     }
   }
 
@@ -346,7 +348,7 @@ public class StatGraph extends JPanel
       for(int i=0; i<number_of_x_points; i++) {
         // Converts to panel x for the full-panel layout drawn by setBounds and updateGraph.
         date_positions[i] = date_x_locations[i] + 
-          yaxis_width;
+          border + yaxis_width;
       }
     }
 
@@ -1039,7 +1041,9 @@ public class StatGraph extends JPanel
           (Graphics2D)offscreen_image.getGraphics();
         drawGraph( g, 0, 0, width, height, true);
         g.dispose();
-        paintComponent( getGraphics() );
+        Graphics screen = getGraphics();
+        paintComponent( screen );
+        if( screen != null ) screen.dispose();
       }
     }
 
@@ -1078,6 +1082,7 @@ public class StatGraph extends JPanel
 
       RandomAccessFile raf = 
         new RandomAccessFile( file_name, "r" );
+      try {
 
       // First read all the header info for each record so
       // we can get the dates and the record lengths.
@@ -1170,7 +1175,9 @@ public class StatGraph extends JPanel
 
       } // records loop
 
-      raf.close();
+      } finally {
+        raf.close();
+      }
 
       calculateDateIntervals();
       combineDateStats(count_table, mean_table, stddev_table);
@@ -1256,13 +1263,14 @@ public class StatGraph extends JPanel
       }
 
       number_of_x_points = 0;
-      Calendar current_date = Calendar.getInstance();
+      Calendar current_date = (Calendar)stop.clone();
       current_date.set( (int)(dates[start_record]/10000),
                         (int)((dates[start_record]%10000)/100)-1,
                         (int)(dates[start_record]%100));
 
       // Counting steps 7 days from the first record's own date until it passes the Saturday that
-      // ends the last week.
+      // ends the last week. The clone keeps stop's time of day, so a Saturday start still counts
+      // that last Saturday.
       while( !current_date.after(stop) ) {
         number_of_x_points++; 
         current_date.add(Calendar.DATE, 7);

@@ -3,11 +3,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
 import java.awt.Component;
+import java.awt.Graphics2D;
 import java.awt.EventQueue;
 import java.awt.Toolkit;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.util.List;
 
 import javax.swing.JCheckBox;
@@ -69,6 +72,54 @@ public class GraphTest extends NarcsTestSupport {
     assertArrayEquals(new String[] {"1/2010", "2/2010"}, (String[]) field(graph, "date_string"));
     assertEquals(radiosondeTotal(0, 3), counts[0][0]);
     assertEquals(radiosondeTotal(4, 6), counts[1][0]);
+  }
+
+  @Test public void weeklyKeepsBothWeeksWhenTheWindowStartsOnASaturday() throws Exception {
+    NARCS narcs = open();
+    new NarcsGlobals().setCurrentStartDate(20100130);
+    selectTab(narcs, 0);
+    SampleSizePanel panel = (SampleSizePanel) tabs(narcs).getComponentAt(0);
+    click(panel, "Weekly");
+    SampleSizeGraph sizes = find(panel, SampleSizeGraph.class, g -> true);
+    StatGraph stats = find(tabs(narcs).getComponentAt(5), StatGraph.class, g -> true);
+    // The count of weeks once hung on the clock's millisecond, so both graphs are read many times.
+    onEdt(() -> {
+      for (int i = 0; i < 300; i++) {
+        sizes.newTimeWindow();
+        stats.newTimeWindow();
+      }
+    });
+    String[] weeks = {"1/24/10", "1/31/10"};
+    assertArrayEquals(weeks, (String[]) field(sizes, "date_string"));
+    assertArrayEquals(weeks, (String[]) field(stats, "date_string"));
+    assertEquals(radiosondeTotal(0, 2), ((int[][]) field(sizes, "total_counts"))[0][0]);
+  }
+
+  @Test public void sampleSizeMarksTakeTheColourOfTheirSeries() throws Exception {
+    NARCS narcs = open();
+    selectTab(narcs, 0);
+    SampleSizePanel panel = (SampleSizePanel) tabs(narcs).getComponentAt(0);
+    for (String box : new String[] {"Radiosonde", "     00z", "Alpha Sat"}) click(panel, box);
+    SampleSizeGraph graph = find(panel, SampleSizeGraph.class, g -> true);
+    // Only the 00z line is drawn, once without marks and once with them.
+    BufferedImage[] images = new BufferedImage[2];
+    for (int i = 0; i < 2; i++) {
+      new NarcsGlobals().setShowDataPoints(i == 1);
+      BufferedImage image = images[i] = new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB);
+      onEdt(() -> {
+        Graphics2D g = image.createGraphics();
+        graph.drawGraph(g, 0, 0, 600, 400);
+        g.dispose();
+      });
+    }
+    int marked = 0;
+    for (int x = 0; x < 600; x++)
+      for (int y = 0; y < 400; y++)
+        if (images[0].getRGB(x, y) != images[1].getRGB(x, y)) {
+          assertEquals(new Color(200, 200, 200).getRGB(), images[1].getRGB(x, y));
+          marked++;
+        }
+    assertTrue(marked > 0);
   }
 
   @Test public void aFileWithoutASixthTabOpensOnTheDrawnSampleSizeTab() throws Exception {
