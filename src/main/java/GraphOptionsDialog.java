@@ -555,12 +555,12 @@ public class GraphOptionsDialog extends JDialog implements ActionListener
 	{
 		float min_value;
 		float max_value;
-		long start_ms;
-		long end_ms;
-		long new_start_ms;
-		long new_end_ms;
-		long earliest_ms;
-		long latest_ms;
+		long start_date;
+		long end_date;
+		long new_start_date;
+		long new_end_date;
+		long earliest_date;
+		long latest_date;
 
 		if (sample_size_auto_button.isSelected()) {
 			globals.setSampleSizeMinMaxOption(0);
@@ -630,26 +630,26 @@ public class GraphOptionsDialog extends JDialog implements ActionListener
 
 		// Picks made in the wrong order are swapped so start is never after end. For example,
 		// start 200 and end 100 are stored as 100 to 200.
-		start_ms = start_date_panel.getSelectedDate();
-		end_ms   = end_date_panel.getSelectedDate();
-		if (start_ms > end_ms) {
-			new_start_ms = end_ms;
-			new_end_ms = start_ms;
+		start_date = start_date_panel.getSelectedDate();
+		end_date   = end_date_panel.getSelectedDate();
+		if (start_date > end_date) {
+			new_start_date = end_date;
+			new_end_date = start_date;
 		} else {
-			new_start_ms = start_ms;
-			new_end_ms = end_ms;
+			new_start_date = start_date;
+			new_end_date = end_date;
 		}
 
 		// make sure our new times are between the data range
-		earliest_ms = globals.getEarliestDataDate();
-		latest_ms = globals.getLatestDataDate();
+		earliest_date = globals.getEarliestDataDate();
+		latest_date = globals.getLatestDataDate();
 		// The result is then clamped to the data range. With earliest 1000, a start of 500 becomes
 		// 1000. The end is clamped to latest in the same way.
-		new_start_ms = Math.max (new_start_ms, earliest_ms);
-		new_end_ms = Math.min (new_end_ms, latest_ms);
+		new_start_date = Math.max (new_start_date, earliest_date);
+		new_end_date = Math.min (new_end_date, latest_date);
 
-		globals.setCurrentStartDate (new_start_ms);
-		globals.setCurrentEndDate (new_end_ms);
+		globals.setCurrentStartDate (new_start_date);
+		globals.setCurrentEndDate (new_end_date);
 
 		globals.setLineThickness (line_thickness_slider.getValue());
 		globals.setShowDataPoints (show_data_points_box.isSelected());

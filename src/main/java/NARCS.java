@@ -378,13 +378,13 @@ public class NARCS extends JFrame implements ActionListener, ChangeListener,
 
    //  -----  Initialize which data groups are visible  -----  //
 
-   boolean[] transposed_array = new boolean[num_data_groups];
+   boolean[] data_group_selections = new boolean[num_data_groups];
    // Only the first data group starts visible. This assumes at least one group; with none, index 0
    // is out of bounds.
-   transposed_array[0] = true;
+   data_group_selections[0] = true;
    for (i = 1; i < num_data_groups; i++)
-       transposed_array[i] = false;
-   globals.setDataGroupSelections (transposed_array);
+       data_group_selections[i] = false;
+   globals.setDataGroupSelections (data_group_selections);
 
    //  -----  Close the file which contains the input data  -----  //
 

@@ -271,7 +271,7 @@ public class SampleSizeGraph extends JPanel implements MouseListener, MouseMotio
     drawGraph(g,x,y,w,h,false);
   }
 
-  public void drawGraph(Graphics2D g, int x, int y, int w, int h, boolean write_to_addons) {
+  public void drawGraph(Graphics2D g, int x, int y, int w, int h, boolean force_display_update) {
 
     g.setColor(Color.white);
     g.fillRect(x,y,w,h);
@@ -306,7 +306,7 @@ public class SampleSizeGraph extends JPanel implements MouseListener, MouseMotio
     }
     // mouseReleased matches drag ends against date_positions. Only offscreen redraws pass true, so
     // the five-argument overload leaves it unchanged.
-    if (write_to_addons) {
+    if (force_display_update) {
       date_positions = new int[number_of_x_points];
       for (int i=0; i < number_of_x_points; i++) { 
         date_positions[i] = date_x_locations[i]+border+y_axis_width;
@@ -503,7 +503,7 @@ public class SampleSizeGraph extends JPanel implements MouseListener, MouseMotio
       float current_y;
 
       boolean found_data;
-      int previous_y, previous_x;
+      int point_y, point_x;
 
       Point p;
       Vector points;
@@ -539,20 +539,20 @@ public class SampleSizeGraph extends JPanel implements MouseListener, MouseMotio
             }
 
 			// -32768 marks a point dropped as out of range.
-			previous_y = -32768;
-			previous_x = -32768;
+			point_y = -32768;
+			point_x = -32768;
 
             if(current_y != -32768.0f) {
-              previous_y = y+(h - (int)(h*current_y));
-              previous_x = x+date_x_locations[i];
+              point_y = y+(h - (int)(h*current_y));
+              point_x = x+date_x_locations[i];
             }
 
-			if (previous_x != -32768 && previous_y != -32768) {
+			if (point_x != -32768 && point_y != -32768) {
               if (found_data) {
                 if (show_points) {
-				  g.fillOval(previous_x-mark_radius,previous_y-mark_radius,2*mark_radius,2*mark_radius);
+				  g.fillOval(point_x-mark_radius,point_y-mark_radius,2*mark_radius,2*mark_radius);
                 }
-                points.add(new Point(previous_x,previous_y));
+                points.add(new Point(point_x,point_y));
               }
             }
             else {
@@ -610,20 +610,20 @@ public class SampleSizeGraph extends JPanel implements MouseListener, MouseMotio
               }
             }
 
-			previous_y = -32768;
-			previous_x = -32768;
+			point_y = -32768;
+			point_x = -32768;
 
             if(current_y != -32768.0f) {
-              previous_y = y+(h - (int)(h*current_y));
-              previous_x = x+date_x_locations[i];
+              point_y = y+(h - (int)(h*current_y));
+              point_x = x+date_x_locations[i];
             }
 
-			if (previous_x != -32768 && previous_y != -32768) {
+			if (point_x != -32768 && point_y != -32768) {
               if (found_data) {
                 if (show_points) {
-				  g.fillOval(previous_x-mark_radius,previous_y-mark_radius,2*mark_radius,2*mark_radius);
+				  g.fillOval(point_x-mark_radius,point_y-mark_radius,2*mark_radius,2*mark_radius);
                 }
-                points.add(new Point(previous_x,previous_y));
+                points.add(new Point(point_x,point_y));
               }
             }
             else {
@@ -681,20 +681,20 @@ public class SampleSizeGraph extends JPanel implements MouseListener, MouseMotio
               }
             }
 
-			previous_y = -32768;
-			previous_x = -32768;
+			point_y = -32768;
+			point_x = -32768;
 
             if(current_y != -32768.0f) {
-              previous_y = y+(h - (int)(h*current_y));
-              previous_x = x+date_x_locations[i];
+              point_y = y+(h - (int)(h*current_y));
+              point_x = x+date_x_locations[i];
             }
 
-			if (previous_x != -32768 && previous_y != -32768) {
+			if (point_x != -32768 && point_y != -32768) {
               if (found_data) {
                 if (show_points) {
-				  g.fillOval(previous_x-mark_radius,previous_y-mark_radius,2*mark_radius,2*mark_radius);
+				  g.fillOval(point_x-mark_radius,point_y-mark_radius,2*mark_radius,2*mark_radius);
                 }
-                points.add(new Point(previous_x,previous_y));
+                points.add(new Point(point_x,point_y));
               }
             }
             else {
@@ -754,7 +754,7 @@ public class SampleSizeGraph extends JPanel implements MouseListener, MouseMotio
         try {
 
 		long position = header_length;
-	    int record_size, year, month_day, encoded_group, sub_record_count;
+	    int record_size, year, month_day, data_group, sub_record_count;
         for (int i=0; i < num_records; i++) {
 		  // The seek is needed because the sub-record seeks leave the file pointer mid-record.
 		  file.seek(position);
@@ -781,12 +781,12 @@ public class SampleSizeGraph extends JPanel implements MouseListener, MouseMotio
 			// num_level_blocks*9*6 ints, and only its first three are read. With num_level_blocks
 			// = 2, sub-record j starts at position + 40 + j*472.
 			file.seek(position+10*4+j*(10*4 + num_level_blocks*9*6*4));
-            encoded_group = file.readInt();
+            data_group = file.readInt();
             // -32768 marks an empty sub-record. Any other value is used directly as a group index
             // and must lie in 0..num_data_groups-1.
-            if (encoded_group != -32768) {
-            	group_sample_size[encoded_group][i] = file.readInt();
-            	group_qc_sample_size[encoded_group][i] = file.readInt();
+            if (data_group != -32768) {
+            	group_sample_size[data_group][i] = file.readInt();
+            	group_qc_sample_size[data_group][i] = file.readInt();
             }
           }
 

@@ -48,17 +48,17 @@ public class SampleSizePanel extends JPanel implements ActionListener {
    * Constructor.  Sets up the GUI.
    *
    * @param parent Main window
-   * @param ytitle Title of the y axis
-   * @param minvalue Minimum possible y value on the graph
-   * @param maxvalue Maximum possible y value on the graph
-   * @param ticks Number of tick marks on y axis
-   * @param num_data_group_box Number of data group check boxes
+   * @param file_name Name of the summary file
+   * @param header_length Length of the file header in bytes
+   * @param num_records Number of records in the file
+   * @param num_level_blocks Number of level blocks in each record
+   * @param num_data_groups Number of data groups, one check box each
    * @param data_group_id Unique integer identitifiers for the data groups
    * @param data_group_description Text description of the data groups
    */
 
-  public SampleSizePanel(NARCS parent, String ytitle, int minvalue, int maxvalue,
-                   int ticks, int num_data_group_box, int[] data_group_id,
+  public SampleSizePanel(NARCS parent, String file_name, int header_length,
+                   int num_records, int num_level_blocks, int num_data_groups, int[] data_group_id,
                    String[] data_group_description) {
 
     this.parent = parent;
@@ -78,7 +78,7 @@ public class SampleSizePanel extends JPanel implements ActionListener {
 
     ignore_events = false;
 
-    addControls(ytitle, minvalue, maxvalue, ticks, num_data_group_box);
+    addControls(file_name, header_length, num_records, num_level_blocks, num_data_groups);
   }
 
 
@@ -86,13 +86,13 @@ public class SampleSizePanel extends JPanel implements ActionListener {
    * Set up the graph selection buttons.
    */
 
-  private void addControls(String ytitle, int minvalue, int maxvalue, int ticks,
-                           int num_data_group_box) {
+  private void addControls(String file_name, int header_length, int num_records,
+                           int num_level_blocks, int num_data_groups) {
 
     setLayout(new BorderLayout());
 
     //Need check box for each of our data groups + 5 for radiosonde and its times
-    data_group_box = new JCheckBox[num_data_group_box+5];
+    data_group_box = new JCheckBox[num_data_groups+5];
     // Indices 0 to 4 are always the radiosonde boxes and data groups start at index 5; every i+5,
     // i-5 and length-5 in this class relies on that offset.
     data_group_box[0] = new JCheckBox("Radiosonde");
@@ -101,8 +101,8 @@ public class SampleSizePanel extends JPanel implements ActionListener {
     data_group_box[3] = new JCheckBox("     12z");
     data_group_box[4] = new JCheckBox("     18z");
 
-    // data_group_description must hold at least num_data_group_box entries.
-    for(int i = 0; i < num_data_group_box; i++) {
+    // data_group_description must hold at least num_data_groups entries.
+    for(int i = 0; i < num_data_groups; i++) {
       data_group_box[i+5] = new JCheckBox(data_group_description[i]);
     } 
 
@@ -132,7 +132,7 @@ public class SampleSizePanel extends JPanel implements ActionListener {
     boolean[] selected = globals.getDataGroupSelections();
 
     // The saved selections override the index 5 default and cover data groups only, so their count
-    // must not exceed num_data_group_box.
+    // must not exceed num_data_groups.
     for(int i = 0; i < selected.length; i++) {
       data_group_box[i+5].setSelected(selected[i]);
     }
@@ -228,13 +228,13 @@ public class SampleSizePanel extends JPanel implements ActionListener {
       g[i] = data_group_box[i].isSelected();
     }
 
-    boolean ototal = total_box.isSelected();
+    boolean show_total = total_box.isSelected();
     boolean passed_qc = passed_qc_box.isSelected();
 
     // Built last so it starts with the selections loaded above; the colors array it receives is
     // the same one used for the first five boxes.
-    graph = new SampleSizeGraph(colors, ytitle, minvalue, maxvalue,
-       ticks, num_data_group_box, g, ototal, passed_qc);
+    graph = new SampleSizeGraph(colors, file_name, header_length, num_records,
+       num_level_blocks, num_data_groups, g, show_total, passed_qc);
 
     add(graph, BorderLayout.CENTER);
   }
@@ -365,11 +365,11 @@ public class SampleSizePanel extends JPanel implements ActionListener {
       g[i] = data_group_box[i].isSelected();
     }
 
-    boolean ototal = total_box.isSelected();
+    boolean show_total = total_box.isSelected();
     boolean passed_qc = passed_qc_box.isSelected();
 
     //Update graph with new settings
-    graph.changeSettings(g, ototal, passed_qc);
+    graph.changeSettings(g, show_total, passed_qc);
   }
 
 
@@ -381,14 +381,14 @@ public class SampleSizePanel extends JPanel implements ActionListener {
   private void changeTimeWindow() {
 
     // Also 0 when no radio button is selected.
-    int daily = 0;
+    int time_window_option = 0;
     if(weekly_button.isSelected()) {
-      daily = 1;
+      time_window_option = 1;
     }
     else if(monthly_button.isSelected()) {
-      daily = 2;
+      time_window_option = 2;
     }
-    globals.setTimeWindowOption(daily);
+    globals.setTimeWindowOption(time_window_option);
 
     //Update graph with new settings
     graph.newTimeWindow();

@@ -405,23 +405,23 @@ public class StatGraph extends JPanel
       do_statistics = true;
     }
 
-    int amsizes_width = 0;
-    int amsizes_title_width = 0;
+    int sample_size_width = 0;
+    int sample_size_title_width = 0;
     int stats_title_width = 0;
     int stats_width = 0;
 
     if( do_statistics && show_samplesize ) {
 
-      amsizes_title_width = (int)(0.10f * w);
-      stats_title_width = amsizes_title_width;
-      amsizes_width = (int)(0.40f * w);
-      stats_width = amsizes_width;
+      sample_size_title_width = (int)(0.10f * w);
+      stats_title_width = sample_size_title_width;
+      sample_size_width = (int)(0.40f * w);
+      stats_width = sample_size_width;
 
     }
     else if( show_samplesize ) {
 
-      amsizes_title_width = (int)(0.20f * w);
-      amsizes_width = w - amsizes_title_width;
+      sample_size_title_width = (int)(0.20f * w);
+      sample_size_width = w - sample_size_title_width;
 
     }
     else {
@@ -439,7 +439,7 @@ public class StatGraph extends JPanel
     }
 
     String stats_title = "";
-    String amsizes_title = "";
+    String sample_size_title = "";
 
     String[] stats_labels = new String[0];
     if( show_stats ) {
@@ -466,18 +466,18 @@ public class StatGraph extends JPanel
         oneDigit( max_stat );
     }
 
-    String[] amsizes_labels = new String[0];
+    String[] sample_size_labels = new String[0];
     if( show_samplesize ) {
-      amsizes_title = "SAMPLE SIZE";
-      amsizes_labels = new String[5];
-      amsizes_labels[0] = "" + min_count;
-      amsizes_labels[1] = "" + ( min_count + 
+      sample_size_title = "SAMPLE SIZE";
+      sample_size_labels = new String[5];
+      sample_size_labels[0] = "" + min_count;
+      sample_size_labels[1] = "" + ( min_count + 
         (int)( (max_count-min_count)*0.25f ) );
-      amsizes_labels[2] = "" + ( min_count +
+      sample_size_labels[2] = "" + ( min_count +
           (max_count-min_count)/2 );
-      amsizes_labels[3] = "" + ( min_count +
+      sample_size_labels[3] = "" + ( min_count +
           (int)( (max_count-min_count)*0.75f ) );
-      amsizes_labels[4] = "" + max_count;
+      sample_size_labels[4] = "" + max_count;
     }
 
     FontMetrics fm = g.getFontMetrics();
@@ -511,14 +511,14 @@ public class StatGraph extends JPanel
 
       if( show_samplesize ) {
 
-        if( fm.getHeight()*amsizes_title.length() > h-4 ) {
+        if( fm.getHeight()*sample_size_title.length() > h-4 ) {
           good_font = false;
         }
-        if( fm.stringWidth("M") > amsizes_title_width ) {
+        if( fm.stringWidth("M") > sample_size_title_width ) {
           good_font = false;
         }
-        for(int i=0; i<amsizes_labels.length; i++) {
-          if( fm.stringWidth(amsizes_labels[i]) > amsizes_width ) {
+        for(int i=0; i<sample_size_labels.length; i++) {
+          if( fm.stringWidth(sample_size_labels[i]) > sample_size_width ) {
             good_font = false;
           }
         }
@@ -532,36 +532,36 @@ public class StatGraph extends JPanel
       g.setColor(Color.black);
       int yaxis_spot_x = 0, yaxis_spot_y = 0;
       int title_x = x;
-      int label_x = x+amsizes_title_width+stats_title_width;
+      int label_x = x+sample_size_title_width+stats_title_width;
 
       // The title is drawn vertically, one character per line.
-      for(int i=0; i<amsizes_title.length(); i++) {
-        char c = amsizes_title.charAt(i);
+      for(int i=0; i<sample_size_title.length(); i++) {
+        char c = sample_size_title.charAt(i);
         int this_x = 
             title_x + (fm.stringWidth("M")-
                        fm.stringWidth(""+c)/2);
         int this_y = y + h/2 
-          - fm.getHeight()*amsizes_title.length()/2 
+          - fm.getHeight()*sample_size_title.length()/2 
           + i*fm.getHeight() + fm.getAscent();
         g.drawString(""+c, this_x, this_y);
       }
 
-      for(int i=0; i<amsizes_labels.length; i++) {
+      for(int i=0; i<sample_size_labels.length; i++) {
         int x1 = x + (w-2);
         // Ticks sit at 0, 1/4, 1/2, 3/4 and all of h up from the bottom. For h=400, i=1 is at
         // y+300. Labels drop half an ascent to center on the tick.
         int y1 = y + (h - 
-          (int)((float)(i)/(amsizes_labels.length-1)*h) );
+          (int)((float)(i)/(sample_size_labels.length-1)*h) );
         int x2 = x1 + 2;
         int y2 = y1;
         g.drawLine(x1, y1, x2, y2);
 
-        x1 = label_x + ( amsizes_width -
-             fm.stringWidth( amsizes_labels[i]) );
+        x1 = label_x + ( sample_size_width -
+             fm.stringWidth( sample_size_labels[i]) );
         y1 = y + ( h - 
-                  (int)((float)(i)/(amsizes_labels.length-1)*h) +
+                  (int)((float)(i)/(sample_size_labels.length-1)*h) +
                   fm.getAscent()/2 );
-        g.drawString( amsizes_labels[i], x1, y1 );
+        g.drawString( sample_size_labels[i], x1, y1 );
       }
 
     }
@@ -570,9 +570,9 @@ public class StatGraph extends JPanel
 
       g.setColor(Color.black);
       int yaxis_spot_x = 0, yaxis_spot_y = 0;
-      int title_x = x + amsizes_title_width;
-      int label_x = x + amsizes_title_width + 
-                        stats_title_width + amsizes_width;
+      int title_x = x + sample_size_title_width;
+      int label_x = x + sample_size_title_width + 
+                        stats_title_width + sample_size_width;
 
       for(int i=0; i<stats_title.length(); i++) {
         char c = stats_title.charAt(i);
@@ -1918,14 +1918,14 @@ public class StatGraph extends JPanel
   }
 
   // Converts a value to a y-coordinate position.
-  private int getY(float agl_data, float min_stat_loc, 
+  private int getY(float value, float min_stat_loc, 
                                    float max_stat_loc, int h) {
 
     // Maps min to h and max to 0 linearly. For -5..5 and h=400, a value of 0 gives 200 and 2.5
     // gives 100. Values outside the range land outside 0..h.
     float data_range = max_stat_loc - min_stat_loc;
     float offset = 0.0f;
-    int y = h - (int)( h * ((agl_data-min_stat_loc) / data_range));
+    int y = h - (int)( h * ((value-min_stat_loc) / data_range));
 
     return y;
 

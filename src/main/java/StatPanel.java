@@ -77,14 +77,14 @@ public class StatPanel
 
 	public
 	StatPanel (NARCS parent,
-                   String text,
+                   String file_name,
                    int level,
                    int level_type,
                    float level_pressure,
                    String level_description,
-                   int min,
-                   int max,
-                   int step,
+                   int header_length,
+                   int num_records,
+                   int num_level_blocks,
 
                            int num_data_groups,
                            int [] data_group_id,
@@ -110,10 +110,10 @@ public class StatPanel
 
         ignore_events = false;
 
-        addControls (text,
-                     min,
-                     max,
-                     step,
+        addControls (file_name,
+                     header_length,
+                     num_records,
+                     num_level_blocks,
 
                              num_data_groups
                     );
@@ -124,10 +124,10 @@ public class StatPanel
 
 
     private void
-    addControls (String text,
-                 int min,
-                 int max,
-                 int step,
+    addControls (String file_name,
+                 int header_length,
+                 int num_records,
+                 int num_level_blocks,
 
                          int num_data_groups
                 )
@@ -350,13 +350,13 @@ public class StatPanel
 
         // Built last and added in CENTER, so it takes the space left by the group list on the east
         // and the options along the south.
-        graph = new StatGraph (text,
+        graph = new StatGraph (file_name,
                                level,
                                level_description,
                                level_type,
-                               min,
-                               max,
-                               step,
+                               header_length,
+                               num_records,
+                               num_level_blocks,
                                num_data_groups,
                                data_group_description
                               );
