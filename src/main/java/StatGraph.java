@@ -1622,25 +1622,25 @@ public class StatGraph extends JPanel
 
     // Stat type indexes 0, 1 and 2 match BIAS, STDDEV and SAMPLE_SIZE. These are the indexes the
     // draw, legend and min/max loops use.
-    data_profile[index][0][qctype][surfacetype][cloudtype] = 
+    data_profile[index][BIAS][qctype][surfacetype][cloudtype] = 
       new NarcsDataProfile( average_count, 
                             average_mean, 
                             clr, index,
-                            0, qctype, surfacetype, cloudtype,
+                            BIAS, qctype, surfacetype, cloudtype,
                             group_description[index] );
 
-    data_profile[index][1][qctype][surfacetype][cloudtype] = 
+    data_profile[index][STDDEV][qctype][surfacetype][cloudtype] = 
       new NarcsDataProfile( average_count, 
                             average_stddev, 
                             clr, index,
-                            1, qctype, surfacetype, cloudtype,
+                            STDDEV, qctype, surfacetype, cloudtype,
                             group_description[index] );
 
-    data_profile[index][2][qctype][surfacetype][cloudtype] = 
+    data_profile[index][SAMPLE_SIZE][qctype][surfacetype][cloudtype] = 
       new NarcsDataProfile( average_count, 
                             average_count, 
                             clr, index,
-                            2, qctype, surfacetype, cloudtype,
+                            SAMPLE_SIZE, qctype, surfacetype, cloudtype,
                             group_description[index] );
 
   }
@@ -1654,34 +1654,34 @@ public class StatGraph extends JPanel
     for(int index=0; index<num_data_groups; index++) {
       for(int stattype=0; stattype<3; stattype++) {
         boolean display_stattype = true;
-        if( stattype == 0 ) { // bias
+        if( stattype == BIAS ) {
           if( !globals.getShowBias() ) {
             display_stattype = false;
           }
         }
-        else if( stattype == 1 ) { // stddev
+        else if( stattype == STDDEV ) {
           if( !globals.getShowStdDev() ) {
             display_stattype = false;
           }
         }
-        else if( stattype == 2 ) { // count
+        else if( stattype == SAMPLE_SIZE ) {
           if( !globals.getShowSampleSize() ) {
             display_stattype = false;
           }
         }
         for(int qctype=0; qctype<3; qctype++) {
           boolean display_qctype = true;
-          if( qctype == 0 ) { // passed qc
+          if( qctype == PASSED_QC ) {
             if( !globals.getShowPassedQC() ) {
               display_qctype = false;
             }
           }
-          else if( qctype == 1 ) { // failed qc
+          else if( qctype == FAILED_QC ) {
             if( !globals.getShowFailedQC() ) {
               display_qctype = false;
             }
           }
-          else if( qctype == 2 ) { // passed and failed qc
+          else if( qctype == PASSED_AND_FAILED_QC ) {
             if( !globals.getShowPassedAndFailedQC() ) {
               display_qctype = false;
             }
@@ -1689,34 +1689,34 @@ public class StatGraph extends JPanel
           for(int surfacetype=0; surfacetype<3; 
               surfacetype++) {
             boolean display_surfacetype = true;
-            if( surfacetype == 0 ) { // sea
+            if( surfacetype == SEA ) {
               if( !globals.getShowSea() ) {
                 display_surfacetype = false;
               }
             }
-            else if( surfacetype == 1 ) { // non-sea
+            else if( surfacetype == NONSEA ) {
               if( !globals.getShowNonsea() ) {
                 display_surfacetype = false;
               }
             }
-            else if( surfacetype == 2 ) { // sea and non-sea
+            else if( surfacetype == SEA_AND_NONSEA ) {
               if( !globals.getShowSeaAndNonsea() ) {
                 display_surfacetype = false;
               }
             }
             for(int cloudtype=0; cloudtype<3; cloudtype++){
               boolean display_cloudtype = true;
-              if( cloudtype == 0 ) { // clear
+              if( cloudtype == CLEAR ) {
                 if( !globals.getShowClear() ) {
                   display_cloudtype = false;
                 }
               }
-              else if( cloudtype == 1 ) { // cloudy
+              else if( cloudtype == CLOUDY ) {
                 if( !globals.getShowCloudy() ) {
                   display_cloudtype = false;
                 }
               }
-              else if( cloudtype == 2 ) { // clear and cloudy
+              else if( cloudtype == CLEAR_AND_CLOUDY ) {
                 if( !globals.getShowClearAndCloudy() ) {
                   display_cloudtype = false;
                 }
@@ -1796,12 +1796,12 @@ public class StatGraph extends JPanel
               surfacetype++) {
             for(int cloudtype=0; cloudtype<3; cloudtype++){
     
-              if( data_profile[index][2][qctype]
+              if( data_profile[index][SAMPLE_SIZE][qctype]
                               [surfacetype][cloudtype].isVisible() ) {
               
-                float a = data_profile[index][2][qctype]
+                float a = data_profile[index][SAMPLE_SIZE][qctype]
                           [surfacetype][cloudtype].getMinimumValue();
-                float b = data_profile[index][2][qctype]
+                float b = data_profile[index][SAMPLE_SIZE][qctype]
                           [surfacetype][cloudtype].getMaximumValue();
     
                 min_count = Math.min(min_count, (int)a);
@@ -1851,12 +1851,12 @@ public class StatGraph extends JPanel
             for(int cloudtype=0; cloudtype<3; cloudtype++){
   
               // Bias
-              if( data_profile[index][0][qctype]
+              if( data_profile[index][BIAS][qctype]
                               [surfacetype][cloudtype].isVisible() ) {
               
-                float a = data_profile[index][0][qctype]
+                float a = data_profile[index][BIAS][qctype]
                           [surfacetype][cloudtype].getMinimumValue();
-                float b = data_profile[index][0][qctype]
+                float b = data_profile[index][BIAS][qctype]
                           [surfacetype][cloudtype].getMaximumValue();
     
                 biasmin = Math.min(biasmin, a);
@@ -1865,12 +1865,12 @@ public class StatGraph extends JPanel
               }
   
               // Standard Deviation
-              if( data_profile[index][1][qctype]
+              if( data_profile[index][STDDEV][qctype]
                               [surfacetype][cloudtype].isVisible() ) {
               
-                float a = data_profile[index][1][qctype]
+                float a = data_profile[index][STDDEV][qctype]
                           [surfacetype][cloudtype].getMinimumValue();
-                float b = data_profile[index][1][qctype]
+                float b = data_profile[index][STDDEV][qctype]
                           [surfacetype][cloudtype].getMaximumValue();
     
                 stddevmin = Math.min(stddevmin, a);
