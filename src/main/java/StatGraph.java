@@ -69,7 +69,7 @@ public class StatGraph extends JPanel
   private int[] current_dates;
 
   /**
-   * from_record and to_record give the inclusive record range of each x point, or -(1<<15) when no
+   * from_record and to_record give the inclusive record range of each x point, or -32768 when no
    * record falls in it.
    */
   private int[] from_record;
@@ -225,8 +225,8 @@ public class StatGraph extends JPanel
     int min_x = Math.min( mouse_start_x, mouse_stop_x );
     int max_x = Math.max( mouse_start_x, mouse_stop_x );
 
-    int left_record = -(1<<15);
-    int right_record = -(1<<15);
+    int left_record = -32768;
+    int right_record = -32768;
 
     int dist1 = 99999;
     int dist2 = 99999;
@@ -738,12 +738,12 @@ public class StatGraph extends JPanel
     g.setColor(data_profile.getLineColor());
     for(int i=0; i<number_of_x_points; i++) {
 
-      int y2 = -(1<<15);
+      int y2 = -32768;
   
       float stat = data_profile.getValue(i);
   
       // With extremes ignored, values outside the axis range break the line like missing ones.
-      // Otherwise only the -(1<<15) marker does, and out-of-range points are drawn past the clip.
+      // Otherwise only the -32768 marker does, and out-of-range points are drawn past the clip.
       if( ignore_extreme_values ) {
 
         if( stat >= real_min_stat &&
@@ -753,7 +753,7 @@ public class StatGraph extends JPanel
         }
       }
       else {
-        if(stat != -(1<<15) ) { 
+        if(stat != -32768 ) { 
           y2 = y + getY(stat, 
             real_min_stat, real_max_stat, h);
         } 
@@ -761,7 +761,7 @@ public class StatGraph extends JPanel
 
       int x2 = x + date_x_locations[i];
   
-      if( x2 != -(1<<15) && y2 != -(1<<15) ) {
+      if( x2 != -32768 && y2 != -32768 ) {
         if( data_points ) g.fillOval(x2-r, y2-r, 2*r, 2*r);
         line_points.add( new Point(x2,y2) );
       }
@@ -1118,9 +1118,9 @@ public class StatGraph extends JPanel
           raf.seek( where_these_blocks_begin );
 
           int data_group = raf.readInt();
-          // A group of -(1<<15) marks a block with no data. Any other value is used directly as
+          // A group of -32768 marks a block with no data. Any other value is used directly as
           // the first table index, so it must be below num_data_groups.
-          if( data_group == -(1<<15) ) continue;
+          if( data_group == -32768 ) continue;
 
           // Skip the 40 bytes before the level blocks, then jump to the block for this graph's
           // level.
@@ -1310,14 +1310,14 @@ public class StatGraph extends JPanel
 
         // Now search for any records that fall within
         // these weekly time bounds
-        from_record[i] = -(1<<15);
-        to_record[i] = -(1<<15);
+        from_record[i] = -32768;
+        to_record[i] = -32768;
         // All records are searched here, not just start_record..stop_record. from_record and
-        // to_record keep -(1<<15) when no record falls in the week.
+        // to_record keep -32768 when no record falls in the week.
         for(int j=0; j<dates.length; j++) {
           if( dates[j] >= start_date &&
               dates[j] <= end_date ) {
-            if( from_record[i] == -(1<<15) ) {
+            if( from_record[i] == -32768 ) {
               from_record[i] = j;
             }
             to_record[i] = j;
@@ -1382,11 +1382,11 @@ public class StatGraph extends JPanel
 
           y = k/100;
           m = k%100;
-          from_record[i] = -(1<<15);
-          to_record[i] = -(1<<15);
+          from_record[i] = -32768;
+          to_record[i] = -32768;
           for(int j=start_record; j<=stop_record; j++) {
             if( (int)( dates[j]/100 ) == k ) {
-              if( from_record[i] == -(1<<15) ) {
+              if( from_record[i] == -32768 ) {
                 from_record[i] = j;
               }
               to_record[i] = j;
@@ -1520,7 +1520,7 @@ public class StatGraph extends JPanel
 
   /**
    * Builds the bias, stddev and count profiles for one group and one qc/surface/cloud selection by
-   * pooling the matching combined cells, weighted by count. Intervals with no samples get -(1<<15)
+   * pooling the matching combined cells, weighted by count. Intervals with no samples get -32768
    * as mean and stddev, which breaks the plotted line. The count array holds 0 for them instead.
    */
   private void createDataProfiles(int index,
@@ -1615,8 +1615,8 @@ public class StatGraph extends JPanel
         average_stddev[i] = average_stddev[i]/average_count[i];
       }
       else {
-        average_mean[i] = -(1<<15);
-        average_stddev[i] = -(1<<15);
+        average_mean[i] = -32768;
+        average_stddev[i] = -32768;
       }
     }
 
