@@ -419,7 +419,7 @@ public class GraphOptionsDialog extends JDialog implements ActionListener
 		// Their settings are stored only on OK.
 		if (event.getSource() instanceof JRadioButton)
 		{
-			JRadioButton button = (JRadioButton)event.getSource();;
+			JRadioButton button = (JRadioButton)event.getSource();
 			if (button == sample_size_auto_button) {
 				sample_size_ignore_box.setEnabled(false);
 			} else if (button == sample_size_default_button) {
@@ -441,18 +441,18 @@ public class GraphOptionsDialog extends JDialog implements ActionListener
 			}
 		} else if (event.getSource() instanceof JButton)
 		{
-			if ((JButton)event.getSource() == ok_button) {
+			if (event.getSource() == ok_button) {
 				// On invalid input the dialog stays open with the bad fields shown in red.
 				if (checkTextValues()) {
 					updateGlobalValues();
 					ok_button_pressed = true;
 					setVisible (false);
 				}
-			} else if ((JButton)event.getSource() == cancel_button) {
+			} else if (event.getSource() == cancel_button) {
 				// Discards every edit, since globals have not been touched.
 				ok_button_pressed = false;
 				setVisible (false);
-			} else if ((JButton)event.getSource() == reset_dates_button) {
+			} else if (event.getSource() == reset_dates_button) {
 				// Only moves the choosers. Globals change only if OK is pressed afterwards.
 				resetDates();
 			}

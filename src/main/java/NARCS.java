@@ -402,7 +402,7 @@ public class NARCS extends JFrame implements ActionListener, ChangeListener,
    RandomAccessFile in_file = new RandomAccessFile (file_name, "r");
    // Records start header_length bytes into the file. Each begins with its own length in bytes,
    // then two ints that are combined into one value.
-   record_addr = (long) header_length;
+   record_addr = header_length;
    for (i = 0; i < num_records; i++)
        {
         in_file.seek (record_addr);

@@ -153,7 +153,7 @@ public class NarcsDataProfile
   for (int i = 0; i < values.length; i++)
       {
        value = values[i];
-       if (value != -32768F && value != -32768F)
+       if (value != -32768F)
           result = Math.min (result, value);
       }
 
@@ -177,7 +177,7 @@ public class NarcsDataProfile
   for (int i = 0; i < values.length; i++)
       {
        value = values[i];
-       if (value != -32768F && value != -32768F)
+       if (value != -32768F)
           result = Math.max (result, value);
       }
 

@@ -85,8 +85,8 @@ public class NarcsGlobals{
 		variables_initialized = true;
 		
 		sample_size_min_max_option = 1;
-		sample_size_manual_min = (float) 0.0;
-		sample_size_manual_max = (float) 1000.0;
+		sample_size_manual_min = 0.0f;
+		sample_size_manual_max = 1000.0f;
 		sample_size_ignore_extremes = false;
 		
 		temp_min_max_option = 0;

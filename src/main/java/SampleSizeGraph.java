@@ -983,7 +983,6 @@ public class SampleSizeGraph extends JPanel implements MouseListener, MouseMotio
       int year2;
       int month2;
       int day2;
-      String year_string2;
 
 	  while (current_date.before(end_date)) {
         year = current_date.get(Calendar.YEAR);
@@ -1002,10 +1001,6 @@ public class SampleSizeGraph extends JPanel implements MouseListener, MouseMotio
         month2 = current_date.get(Calendar.MONTH)+1;
         day2 = current_date.get(Calendar.DATE);
         next_date_int = year2*10000+month2*100+day2;
-        year_string2 = year2%100+"";
-        if (year2%100 < 10) {
-          year_string2 = "0"+year_string2;
-        }
 
 		date_string[week_index] = month+"/"+day+"/"+year_string;
         current_dates[week_index] = year*10000+month*100+day;

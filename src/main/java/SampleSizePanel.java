@@ -431,7 +431,7 @@ public class SampleSizePanel extends JPanel implements ActionListener {
 
     // Text takes the right 15% of the width; for w = 800, w2 = 120, w3 = 680 and the text starts
     // at x + 680.
-    int w2 = (int)(((float)w)*0.15f);  //Amount of image used by text
+    int w2 = (int)(w*0.15f);  //Amount of image used by text
     int w3 = w - w2;  //Amount of image used by graph
     int x2 = x + w3;  //Start x value of text
 
@@ -465,7 +465,7 @@ public class SampleSizePanel extends JPanel implements ActionListener {
     int ax = x2 + 2;
     // Starts 5% down from the top; the line height is added before each label, so for h = 600 the
     // first baseline is y + 30 + ascent + height.
-    int ay = y + (int)(((float)h) * 0.05f) + fm.getAscent();
+    int ay = y + (int)(h * 0.05f) + fm.getAscent();
 
     for(int i = 0; i < data_group_box.length; i++) {
       //Draw text

@@ -330,7 +330,7 @@ public class StatGraph extends JPanel
     // Dividing by n+2 places points at 1..n increments, leaving one increment to the left and two
     // to the right. With 711 pixels and 5 points, x is 101, 203, 304, 406 and 507.
     increment = (float)graph_width / 
-      (float)(number_of_x_points+2);
+      (number_of_x_points+2);
 
     
     date_x_locations = new int[ number_of_x_points ];
@@ -530,7 +530,6 @@ public class StatGraph extends JPanel
     if( show_samplesize ) {
 
       g.setColor(Color.black);
-      int yaxis_spot_x = 0, yaxis_spot_y = 0;
       int title_x = x;
       int label_x = x+sample_size_title_width+stats_title_width;
 
@@ -569,7 +568,6 @@ public class StatGraph extends JPanel
     if( show_stats ) {
 
       g.setColor(Color.black);
-      int yaxis_spot_x = 0, yaxis_spot_y = 0;
       int title_x = x + sample_size_title_width;
       int label_x = x + sample_size_title_width + 
                         stats_title_width + sample_size_width;
@@ -720,7 +718,7 @@ public class StatGraph extends JPanel
                          line_thickness );
     // Dot radius is 1.25 times the thickness but at least 4; thickness 8 gives 10.
     int r = Math.max( (int)(line_thickness+
-                   (float)line_thickness/4.0f), 4 );
+                   line_thickness/4.0f), 4 );
     boolean data_points = globals.getShowDataPoints();
   
     float real_min_stat = min_stat;
@@ -1054,7 +1052,7 @@ public class StatGraph extends JPanel
     try {
 
       int record_length = 0;
-      int y, m, help;
+      int y, m;
 
       dates = new long[num_records]; 
       // Tables are indexed [group][record][qc][surface][cloud]. Only qc slots 0 and 1 exist in the
@@ -1098,8 +1096,7 @@ public class StatGraph extends JPanel
         // Other code decodes dates[] as yyyymmdd: year = /10000, month = %10000/100, day = %100.
         // The second int is therefore taken to carry month*100+day. For example y=12 and m=315
         // give 120315, read back as year 12, month 3, day 15.
-        help = y*10000 + m;
-        dates[i] = help;
+        dates[i] = y*10000 + m;
 
         // The number of data blocks follows the record header.
 
@@ -1155,15 +1152,15 @@ public class StatGraph extends JPanel
               // Means and stddevs are stored as integer thousandths, so 1234 becomes 1.234 and
               // -500 becomes -0.5.
               mean_table[data_group][i][0][x][y2] = 
-                (float)int_array[ p+1 ]/1000.0f;
+                int_array[ p+1 ]/1000.0f;
               stddev_table[data_group][i][0][x][y2] = 
-                (float)int_array[ p+2 ]/1000.0f;
+                int_array[ p+2 ]/1000.0f;
               count_table[data_group][i][1][x][y2] = 
                 int_array[ p+3 ];
               mean_table[data_group][i][1][x][y2] = 
-                (float)int_array[ p+4 ]/1000.0f;
+                int_array[ p+4 ]/1000.0f;
               stddev_table[data_group][i][1][x][y2] = 
-                (float)int_array[ p+5 ]/1000.0f;
+                int_array[ p+5 ]/1000.0f;
             }
           }
 
@@ -1302,8 +1299,6 @@ public class StatGraph extends JPanel
           + (current_date.get(Calendar.MONTH)+1)*100 
           + current_date.get(Calendar.DATE);
 
-        String y4next = ""+(end_year%100);
-        if( end_year%100 < 10 ) y4next = "0"+y4next;
 
         date_string[i] = "" + month + "/" + day + "/" + y4;
         current_dates[i] = start_date;
@@ -1924,7 +1919,6 @@ public class StatGraph extends JPanel
     // Maps min to h and max to 0 linearly. For -5..5 and h=400, a value of 0 gives 200 and 2.5
     // gives 100. Values outside the range land outside 0..h.
     float data_range = max_stat_loc - min_stat_loc;
-    float offset = 0.0f;
     int y = h - (int)( h * ((value-min_stat_loc) / data_range));
 
     return y;

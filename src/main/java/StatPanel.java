@@ -688,9 +688,9 @@ public class StatPanel
 
         // The area is filled white first, then black is left set as the drawing colour for the
         // legend and graph.
-        g.setColor (java.awt.Color.white);
+        g.setColor (Color.white);
         g.fillRect (x, y, width, height);
-        g.setColor (java.awt.Color.black);
+        g.setColor (Color.black);
 
         // The right 15% of the area holds the legend and the rest holds the graph. For width 800,
         // the legend is 120 pixels wide and starts at x + 680. The cast truncates, so width 805
